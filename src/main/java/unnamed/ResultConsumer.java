@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ResultConsumer<R extends Result> {
+  void onResult(R result);
+}
