@@ -18,13 +18,13 @@ import com.parse.Parse;
 import com.parse.ParseInstallation;
 
 import unnamed.AnalyticsTracker;
-import unnamed.BasicNetwork;
-import unnamed.DiskBasedCache;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
 import unnamed.Fabric;
 import unnamed.GoogleAnalytics;
-import unnamed.HurlStack;
-import unnamed.MultiDex;
-import unnamed.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import android.support.multidex.MultiDex;
+import com.android.volley.RequestQueue;
 
 /**
  * Application subclass for the app. onCreate fills the static fields below, so the static getters
@@ -64,8 +64,12 @@ public class AppController extends Application {
         Parse.enableLocalDatastore(this);
 
         // Parse requires the local datastore to be enabled before initialize, so these two calls
-        // must stay in this order.
-        Parse.initialize(this);
+        // must stay in this order. The configuration sets the flag again, so it keeps it on, and
+        // points the SDK at the Parse server that the string resource names.
+        Parse.initialize(new Parse.Configuration.Builder(this)
+                .server(getString(R.string.parse_server_url))
+                .enableLocalDataStore()
+                .build());
 
         // Needs Parse to be initialized first. The save runs in the background and does not block
         // startup.

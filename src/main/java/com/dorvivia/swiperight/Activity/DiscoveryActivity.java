@@ -34,8 +34,8 @@ public class DiscoveryActivity extends FragmentActivity {
         // restores it, so adding it again would make a duplicate.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.container, new DiscoveryFragment())
-                    .a();
+                    .add(R.id.container, new DiscoveryFragment())
+                    .commit();
         }
 
         // Set back button in the action bar

@@ -47,8 +47,8 @@ public class LocationPickerActivity extends FragmentActivity {
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                .a(R.id.container, new LocationPickerFragment())
-                .a();
+                .add(R.id.container, new LocationPickerFragment())
+                .commit();
         }
     }
 

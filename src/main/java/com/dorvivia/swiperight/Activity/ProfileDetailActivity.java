@@ -54,8 +54,8 @@ public class ProfileDetailActivity extends FragmentActivity implements AdFragmen
             ProfileDetailFragment fragment = new ProfileDetailFragment();
             fragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.profile_detail_container, fragment)
-                    .a();
+                    .add(R.id.profile_detail_container, fragment)
+                    .commit();
         }
 
         adFragment = getSupportFragmentManager().findFragmentById(R.id.ad_fragment);
@@ -77,7 +77,7 @@ public class ProfileDetailActivity extends FragmentActivity implements AdFragmen
             // IllegalStateException is only printed. Other failures are also reported to
             // Crashlytics.
             try {
-                getSupportFragmentManager().beginTransaction().b(adFragment).a();
+                getSupportFragmentManager().beginTransaction().remove(adFragment).commit();
 
                 // The view is detached from its parent before destroy. Setting it to null makes
                 // onDestroy and repeat calls skip it.

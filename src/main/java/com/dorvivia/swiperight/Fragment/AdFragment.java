@@ -14,7 +14,7 @@ import com.appfactory.swipely.R;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 
-import unnamed.ResourceHelper;
+import android.support.v4.content.ContextCompat;
 
 public class AdFragment extends Fragment {
 
@@ -49,7 +49,7 @@ public class AdFragment extends Fragment {
         adContainer = new LinearLayout(getActivity().getApplicationContext());
         adContainer.setGravity(Gravity.CENTER);
 
-        adContainer.setBackgroundColor(ResourceHelper.getColor(getActivity(), R.color.ad_background));
+        adContainer.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.ad_background));
         return adContainer;
     }
 

@@ -96,7 +96,7 @@ public class BoostFragment extends Fragment{
         );
 
         tracker = AppController.getInstance().getTracker();
-        tracker.setScreen("Boosts");
+        tracker.setScreenName("Boosts");
 
         handler = new Handler();
     }

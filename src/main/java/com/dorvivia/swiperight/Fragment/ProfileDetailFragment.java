@@ -22,9 +22,9 @@ import com.dorvivia.swiperight.Utils.UserData;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import unnamed.AnalyticsTracker;
-import unnamed.PageIndicator;
+import com.viewpagerindicator.PageIndicator;
 import unnamed.ProfilePhotoAdapter;
-import unnamed.ResourceHelper;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Shows one profile looked up by id, with its photos and an undo control for profiles already
@@ -68,7 +68,7 @@ public class ProfileDetailFragment extends Fragment{
             }
         }
         tracker = AppController.getInstance().getTracker();
-        tracker.setScreen("Profile Details");
+        tracker.setScreenName("Profile Details");
 
     }
 
@@ -144,7 +144,7 @@ public class ProfileDetailFragment extends Fragment{
                 params.gravity = Gravity.LEFT;
                 likeStatusView.setLayoutParams(params);
                 undoButton.setText("Undo and Pass");
-                undoButton.setBackground(ResourceHelper.getDrawable(getActivity(), R.drawable.pass_button));
+                undoButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.pass_button));
                 break;
             case 1:
                 likeStatusView.
@@ -152,7 +152,7 @@ public class ProfileDetailFragment extends Fragment{
                 params.gravity = Gravity.RIGHT;
                 likeStatusView.setLayoutParams(params);
                 undoButton.setText("Undo and Like");
-                undoButton.setBackground(ResourceHelper.getDrawable(getActivity(), R.drawable.like_button));
+                undoButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.like_button));
                 break;
         }
     }

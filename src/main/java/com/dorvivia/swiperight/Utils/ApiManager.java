@@ -28,7 +28,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 
-import unnamed.HttpClient;
+import okhttp3.OkHttpClient;
 
 /**
  * Holds one shared Retrofit client and the static calls made with it. Every call is enqueued, so
@@ -60,8 +60,8 @@ public class ApiManager {
     /**
      * Every request passes through HeaderInterceptor, which sets the headers and the auth token.
      */
-    private static HttpClient getClient() {
-        HttpClient.Builder httpClient = new HttpClient.Builder();
+    private static OkHttpClient getClient() {
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         
         httpClient.addInterceptor(new HeaderInterceptor());
         

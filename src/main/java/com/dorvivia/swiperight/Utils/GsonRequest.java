@@ -10,8 +10,8 @@ import com.google.gson.JsonSyntaxException;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-import unnamed.HeaderParser;
-import unnamed.RequestResult;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.Response;
 
 /**
  * A Volley request that decodes the response body into clazz with Gson.
@@ -21,14 +21,14 @@ public class GsonRequest<T> extends Request<T> {
     private Class<T> clazz;
     private Map<String, String> headers;
     private Map<String, String> params;
-    private RequestResult.Listener<T> listener;
+    private Response.Listener<T> listener;
 
     /**
      * params are returned from getParams, which Volley uses as the form body for requests that
      * have one.
      */
     public GsonRequest(int method, String url, Class<T> clazz, Map<String, String> params, Map<String, String> headers,
-                       RequestResult.Listener<T> listener, RequestResult.ErrorListener errorListener) {
+                       Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.clazz = clazz;
         this.params = params;
@@ -45,7 +45,7 @@ public class GsonRequest<T> extends Request<T> {
      * @param headers Map of request headers
      */
     public GsonRequest(String url, Class<T> clazz, Map<String, String> headers,
-                       RequestResult.Listener<T> listener, RequestResult.ErrorListener errorListener) {
+                       Response.Listener<T> listener, Response.ErrorListener errorListener) {
         // This constructor leaves params null, so getParams returns null and no form body is sent.
         super(Method.GET, url, errorListener);
         this.clazz = clazz;
@@ -72,18 +72,18 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     @Override
-    protected RequestResult<T> parseNetworkResponse(NetworkResponse response) {
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             // The body is decoded with the charset read from the response headers. A bad charset
             // or malformed JSON becomes a ParseError, while other exceptions propagate.
             String json = new String(
-                    response.data, HeaderParser.parseCharset(response.headers));
-            return RequestResult.success(
-                    gson.fromJson(json, clazz), HeaderParser.parseCacheHeaders(response));
+                    response.data, HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(
+                    gson.fromJson(json, clazz), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return RequestResult.error(new ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (JsonSyntaxException e) {
-            return RequestResult.error(new ParseError(e));
+            return Response.error(new ParseError(e));
         }
     }
 }

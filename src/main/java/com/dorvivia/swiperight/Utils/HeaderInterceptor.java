@@ -8,20 +8,20 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
-import unnamed.RequestInterceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 /**
  * Rewrites the headers of every request sent through the shared client.
  */
-public class HeaderInterceptor implements RequestInterceptor {
+public class HeaderInterceptor implements Interceptor {
     
     @Override
-    public HttpResponse intercept(RequestInterceptor.Chain chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         
         // These names are cleared first, so only the values added below remain for them.
-        HttpRequest.Builder requestBuilder = chain.request().newBuilder()
+        Request.Builder requestBuilder = chain.request().newBuilder()
                 .removeHeader("Accept-Language")
                 .removeHeader("platform")
                 .removeHeader("User-Agent")

@@ -9,8 +9,8 @@ import android.content.Intent;
 import com.appfactory.swipely.R;
 import com.dorvivia.swiperight.Activity.ProfileListActivity;
 
-import unnamed.ActivityStackBuilder;
-import unnamed.NotificationSupport;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * On each alarm, posts the refill notification and credits one quota of likes.
@@ -19,8 +19,8 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
     
     @Override
     public void onReceive(Context context, Intent intent) {
-        NotificationSupport.Builder notificationBuilder =
-                new NotificationSupport.Builder(context)
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.large_icon)
                         .setContentTitle("Tinder Liker")
                         .setContentText("You just got refilled with " + UserData.getInstance().likeQuota + " likes!")
@@ -33,7 +33,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         
         // The back stack comes from ProfileListActivity's declared parents, so Back from the
         // notification goes up through them.
-        ActivityStackBuilder stackBuilder = ActivityStackBuilder.create(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(ProfileListActivity.class);
         stackBuilder.addNextIntent(resultIntent);
         
