@@ -3,7 +3,7 @@
 #   PostgreSQL 15 (Debian cluster 15/main, role and database "parse", password "parse"),
 #   parse-server on http://127.0.0.1:1337/parse (appId swipely, clientKey swipely-client,
 #   masterKey swipely-master) with the app's config values set,
-#   the dating API stand-in stubs/stubserver/DatingApiServer.java on http://127.0.0.1:8765/.
+#   the dating API stand-in (restarted, so its state is fresh) stubs/stubserver/DatingApiServer.java on http://127.0.0.1:8765/.
 # Logs go to target/servers/. Exits non-zero when a server does not come up.
 set -u
 cd "$(dirname "$0")"
@@ -49,11 +49,11 @@ if ! parse_up; then
     if [ ! -x parse-server/node_modules/.bin/parse-server ]; then
         (cd parse-server && npm ci --no-audit --no-fund) > "$LOGS/npm-ci.log" 2>&1 || fail "npm ci in parse-server/ (see $LOGS/npm-ci.log)"
     fi
-    (cd parse-server && setsid nohup node_modules/.bin/parse-server \
+    (cd parse-server && PARSE_SERVER_LOGS_FOLDER="$LOGS/parse-logs" setsid nohup node_modules/.bin/parse-server \
         --appId swipely --clientKey swipely-client --masterKey swipely-master \
         --databaseURI postgres://parse:parse@127.0.0.1:5432/parse \
         --host 127.0.0.1 --port 1337 --mountPath /parse --serverURL "$PARSE_URL" \
-        --allowClientClassCreation true --logsFolder "$LOGS/parse-logs" \
+        --allowClientClassCreation true \
         > "$LOGS/parse-server.log" 2>&1 < /dev/null &)
     wait_for parse-server 60 parse_up
 fi
@@ -67,7 +67,8 @@ curl -sf -m 10 -X PUT "$PARSE_URL/config" \
           "api_url": "http://127.0.0.1:8765/"}}' | grep -q '"result":true' || fail "setting the Parse config"
 echo "parse-server ready on $PARSE_URL (appId swipely, clientKey swipely-client, masterKey swipely-master)"
 
-# --- dating API stand-in ---
+# --- dating API stand-in: restarted each time, so its in-memory state starts fresh ---
+pkill -f stubserver/DatingApiServer.java && sleep 1
 if ! api_up; then
     setsid nohup java -Dstubserver.dir="$ROOT/stubs/stubserver" "$ROOT/stubs/stubserver/DatingApiServer.java" \
         > "$LOGS/dating-api.log" 2>&1 < /dev/null &
