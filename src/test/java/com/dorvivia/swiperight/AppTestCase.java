@@ -3,7 +3,12 @@ package com.dorvivia.swiperight;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.appfactory.swipely.R;
+import com.dorvivia.swiperight.Activity.ProfileListActivity;
 
 import com.dorvivia.swiperight.Utils.ApiManager;
 import com.dorvivia.swiperight.Utils.UserData;
@@ -11,7 +16,9 @@ import com.parse.ParseTestHelper;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -26,9 +33,7 @@ public abstract class AppTestCase {
     @After
     public void resetStaticState() throws Exception {
         ParseTestHelper.destroy();
-        Field instance = UserData.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        restartUserData();
     }
 
     /**
@@ -46,11 +51,34 @@ public abstract class AppTestCase {
     }
 
     public static void waitForConfig() throws Exception {
-        waitFor("the Parse config", new Callable<Boolean>() {
-            public Boolean call() {
-                return UserData.getInstance().config.getString("notificationMessage", null) != null;
-            }
-        });
+        waitFor("the Parse config", () -> UserData.getInstance().config.getString("notificationMessage", null) != null);
+    }
+
+    /**
+     * Drops the UserData singleton, so the next getInstance reads the stored data as a restart would.
+     */
+    public static void restartUserData() throws Exception {
+        Field instance = UserData.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    public static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * Signs in, opens the main screen and waits until the Liker tab shows its first batch.
+     */
+    public static ProfileListActivity openLiker(String facebookToken) throws Exception {
+        signIn(facebookToken);
+        ProfileListActivity activity = Robolectric.buildActivity(ProfileListActivity.class).setup().get();
+        waitFor("the first batch", () -> UserData.getInstance().profilesToShow.size() == UserData.getInstance().likesPerSwipe);
+        return activity;
+    }
+
+    public static Fragment tab(ProfileListActivity activity, int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
     }
 
     /**
@@ -59,10 +87,6 @@ public abstract class AppTestCase {
     public static void signIn(String facebookToken) throws Exception {
         AppController.getSessionManager().addFBToken(facebookToken);
         ApiManager.auth(null);
-        waitFor("the API token", new Callable<Boolean>() {
-            public Boolean call() {
-                return !UserData.getInstance().authInProgress && UserData.getInstance().user != null;
-            }
-        });
+        waitFor("the API token", () -> !UserData.getInstance().authInProgress && UserData.getInstance().user != null);
     }
 }
