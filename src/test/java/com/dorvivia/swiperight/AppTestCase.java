@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 
 import com.appfactory.swipely.R;
 import com.dorvivia.swiperight.Activity.ProfileListActivity;
-
 import com.dorvivia.swiperight.Utils.ApiManager;
 import com.dorvivia.swiperight.Utils.UserData;
 import com.parse.ParseTestHelper;
@@ -19,8 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 import java.util.concurrent.Callable;
 
 /**
@@ -32,6 +36,11 @@ public abstract class AppTestCase {
 
     @After
     public void resetStaticState() throws Exception {
+        // A call still running would reach the next test's state.
+        Field retrofit = ApiManager.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(null)).callFactory()).dispatcher();
+        waitFor("the API calls", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
         ParseTestHelper.destroy();
         restartUserData();
     }
@@ -43,7 +52,7 @@ public abstract class AppTestCase {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                fail("timed out waiting for " + what + " auth=" + UserData.getInstance().authInProgress + " user=" + UserData.getInstance().user + " tok=" + AppController.getSessionManager().getTinderToken() + " fb=" + AppController.getSessionManager().getFBToken());
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -70,11 +79,11 @@ public abstract class AppTestCase {
     /**
      * Signs in, opens the main screen and waits until the Liker tab shows its first batch.
      */
-    public static ProfileListActivity openLiker(String facebookToken) throws Exception {
+    public static ActivityController<ProfileListActivity> openLiker(String facebookToken) throws Exception {
         signIn(facebookToken);
-        ProfileListActivity activity = Robolectric.buildActivity(ProfileListActivity.class).setup().get();
+        ActivityController<ProfileListActivity> controller = Robolectric.buildActivity(ProfileListActivity.class).setup();
         waitFor("the first batch", () -> UserData.getInstance().profilesToShow.size() == UserData.getInstance().likesPerSwipe);
-        return activity;
+        return controller;
     }
 
     public static Fragment tab(ProfileListActivity activity, int position) {

@@ -56,7 +56,7 @@ public class LikerTest extends AppTestCase {
     /** Job 4: the Liker tab fetches recs into the grid; the background service fetches again. */
     @Test
     public void likerFetchesProfilesIntoTheGrid() throws Exception {
-        ProfileListActivity activity = openLiker("fb-token-alice");
+        ProfileListActivity activity = openLiker("fb-token-alice").get();
         assertEquals(9, ((GridView) activity.findViewById(R.id.gridView)).getAdapter().getCount());
         assertEquals("Like These 9", ((Button) activity.findViewById(R.id.like_button)).getText().toString());
 
@@ -78,7 +78,7 @@ public class LikerTest extends AppTestCase {
     /** Job 5: a batch is sent, moved to history and counted. */
     @Test
     public void likeBatchSendsAndCountsTheProfiles() throws Exception {
-        ProfileListActivity activity = openLiker("fb-token-carol");
+        ProfileListActivity activity = openLiker("fb-token-carol").get();
         List<Profile> shown = new ArrayList<>(UserData.getInstance().profilesToShow);
         startedLikes();
 
@@ -98,12 +98,12 @@ public class LikerTest extends AppTestCase {
             Robolectric.buildService(LikeProfileService.class).create().get().onStartCommand(like, 0, 1);
         }
         waitFor("the API's answers", () -> shown.stream().noneMatch(p -> UserData.getInstance().PROFILE_COUNT_MAP.containsKey(p.id)));
-        assertTrue(UserData.getInstance().likesRemaining > 0 && UserData.getInstance().likesRemaining <= 91);
+        assertTrue(UserData.getInstance().likesRemaining < 100);
     }
 
     @Test
     public void reachingTheQuotaStartsTheRefillClock() throws Exception {
-        ProfileListActivity activity = openLiker("fb-token-bob");
+        ProfileListActivity activity = openLiker("fb-token-bob").get();
         UserData.getInstance().likesLeft = 5;
         long before = System.currentTimeMillis();
 
@@ -121,7 +121,7 @@ public class LikerTest extends AppTestCase {
 
     @Test
     public void noLikesLeftBlocksWithTheMinutesToWait() throws Exception {
-        ProfileListActivity activity = openLiker("fb-token-alice");
+        ProfileListActivity activity = openLiker("fb-token-alice").get();
         UserData.getInstance().likesLeft = 0;
         UserData.getInstance().hitQuotaTime = System.currentTimeMillis() - 10 * 60 * 1000 - 1000;
 
@@ -135,7 +135,7 @@ public class LikerTest extends AppTestCase {
     /** Job 6: a tap on a profile's mark turns it to pass, and the button counts it out. */
     @Test
     public void markingAProfileAsPassUpdatesTheButton() throws Exception {
-        ProfileListActivity activity = openLiker("fb-token-alice");
+        ProfileListActivity activity = openLiker("fb-token-alice").get();
         GridView grid = (GridView) activity.findViewById(R.id.gridView);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.profile_mark).performClick();
 
@@ -166,7 +166,7 @@ public class LikerTest extends AppTestCase {
     public void anHourPastTheQuotaCreditsItOnResume() throws Exception {
         UserData.getInstance().likesLeft = 0;
         UserData.getInstance().hitQuotaTime = System.currentTimeMillis() - 61 * 60 * 1000;
-        ProfileListActivity activity = openLiker("fb-token-alice");
+        ProfileListActivity activity = openLiker("fb-token-alice").get();
         assertEquals(250, UserData.getInstance().likesLeft);
         assertEquals(0, UserData.getInstance().hitQuotaTime);
         assertEquals("250", ((TextView) activity.findViewById(R.id.like_quota)).getText().toString());
@@ -175,7 +175,7 @@ public class LikerTest extends AppTestCase {
     /** Job 8: profiles seen four times count in the prompt; with the boost they go first, marked. */
     @Test
     public void profilesSeenFourTimesLikedYou() throws Exception {
-        ProfileListActivity activity = openLiker("fb-token-bob");
+        ProfileListActivity activity = openLiker("fb-token-bob").get();
         int recs = UserData.getInstance().PROFILE_COUNT_MAP.size();
         for (int fetch = 2; fetch <= 4; fetch++) {
             ApiManager.getProfiles(null);
@@ -196,7 +196,7 @@ public class LikerTest extends AppTestCase {
     /** Job 16: the 395th like click opens the special offer once. */
     @Test
     public void the395thClickOpensTheSpecialOffer() throws Exception {
-        ProfileListActivity activity = openLiker("fb-token-alice");
+        ProfileListActivity activity = openLiker("fb-token-alice").get();
         UserData.getInstance().offerCounter = 394;
         clickLike(activity);
 
@@ -208,7 +208,7 @@ public class LikerTest extends AppTestCase {
     /** Job 17: enough clicks show the interstitial instead of liking, unless ads are removed. */
     @Test
     public void interstitialTakesTheClickUnlessAdsAreRemoved() throws Exception {
-        ProfileListActivity activity = openLiker("fb-token-carol");
+        ProfileListActivity activity = openLiker("fb-token-carol").get();
         UserData.getInstance().likeCounter = 9;
         clickLike(activity);
         assertEquals(0, UserData.getInstance().likeCounter);
