@@ -29,9 +29,6 @@ public class ProfileAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
             Profile profile = (Profile) view.getTag();
-            if (profile == null || profile.processed) {
-                return;
-            }
             profile.shouldLike = !profile.shouldLike;
             notifyDataSetChanged();
             ProfileListFragment.updateLikeButton();
@@ -69,7 +66,6 @@ public class ProfileAdapter extends BaseAdapter {
             holder.mark = (ImageView) convertView.findViewById(R.id.profile_mark);
             holder.likesYou = (TextView) convertView.findViewById(R.id.profile_likes_you);
             holder.mark.setFocusable(false);
-            holder.mark.setFocusableInTouchMode(false);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -78,25 +74,18 @@ public class ProfileAdapter extends BaseAdapter {
         Profile profile = profiles.get(position);
         holder.name.setText(profile.getNameAndAge());
 
-        String url = profile.photos == null || profile.photos.isEmpty() ? null : profile.photos.get(0);
-        // A recycled cell keeps its bitmap only when it still shows the same URL.
-        if (url == null || !url.equals(holder.photo.getTag())) {
+        // A recycled cell keeps its bitmap while it shows the same photo.
+        String url = profile.photos.get(0);
+        if (!url.equals(holder.photo.getTag())) {
             holder.photo.setImageDrawable(null);
-            holder.photo.setTag(null);
-            ProfilePhotoAdapter.loadPhoto(url, holder.photo);
-        } else if (holder.photo.getDrawable() == null) {
             ProfilePhotoAdapter.loadPhoto(url, holder.photo);
         }
 
         holder.mark.setImageResource(profile.shouldLike ? R.drawable.like_stamp : R.drawable.pass_stamp);
         holder.mark.setTag(profile);
-        // Processed profiles get no listener, so a tap on the mark falls through to the grid item.
-        if (profile.processed) {
-            holder.mark.setOnClickListener(null);
-            holder.mark.setClickable(false);
-        } else {
-            holder.mark.setOnClickListener(markClickListener);
-        }
+        // Processed (history) profiles get no listener, so a tap on the mark opens the profile.
+        holder.mark.setOnClickListener(profile.processed ? null : markClickListener);
+        holder.mark.setClickable(!profile.processed);
 
         holder.likesYou.setVisibility(profile.recipLike ? View.VISIBLE : View.GONE);
 

@@ -32,15 +32,7 @@ public class ProfilePhotoAdapter extends PagerAdapter {
      * On error the view is left as it is.
      */
     public static void loadPhoto(final String url, final ImageView view) {
-        if (url == null || view == null) {
-            return;
-        }
         view.setTag(url);
-        AppController controller = AppController.getInstance();
-        if (controller == null) {
-            return;
-        }
-
         ImageRequest request = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
@@ -54,12 +46,12 @@ public class ProfilePhotoAdapter extends PagerAdapter {
                 // Leave the view as it is.
             }
         });
-        controller.addToRequestQueue(request);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     @Override
     public int getCount() {
-        return photos == null ? 0 : photos.size();
+        return photos.size();
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.BaseAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.appfactory.swipely.R;
@@ -21,8 +20,6 @@ import java.util.List;
  * refreshes this adapter too.
  */
 public class SeparatedListAdapter extends BaseAdapter {
-    public static final int TYPE_HEADER = 0;
-
     private final LayoutInflater inflater;
     private final List<String> titles = new ArrayList<>();
     private final List<Adapter> sections = new ArrayList<>();
@@ -31,11 +28,6 @@ public class SeparatedListAdapter extends BaseAdapter {
         @Override
         public void onChanged() {
             notifyDataSetChanged();
-        }
-
-        @Override
-        public void onInvalidated() {
-            notifyDataSetInvalidated();
         }
     };
 
@@ -60,22 +52,24 @@ public class SeparatedListAdapter extends BaseAdapter {
     }
 
     /**
+     * The section of a list position and the row in that section, -1 for the section's header.
+     */
+    private int[] locate(int position) {
+        int section = 0;
+        while (position > sections.get(section).getCount()) {
+            position -= sections.get(section).getCount() + 1;
+            section++;
+        }
+        return new int[]{section, position - 1};
+    }
+
+    /**
      * The header title for a header row, else the section adapter's item.
      */
     @Override
     public Object getItem(int position) {
-        for (int i = 0; i < sections.size(); i++) {
-            Adapter adapter = sections.get(i);
-            int size = adapter.getCount() + 1;
-            if (position == 0) {
-                return titles.get(i);
-            }
-            if (position < size) {
-                return adapter.getItem(position - 1);
-            }
-            position -= size;
-        }
-        return null;
+        int[] at = locate(position);
+        return at[1] < 0 ? titles.get(at[0]) : sections.get(at[0]).getItem(at[1]);
     }
 
     @Override
@@ -90,17 +84,8 @@ public class SeparatedListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        for (int i = 0; i < sections.size(); i++) {
-            int size = sections.get(i).getCount() + 1;
-            if (position == 0) {
-                return TYPE_HEADER;
-            }
-            if (position < size) {
-                return i + 1;
-            }
-            position -= size;
-        }
-        return IGNORE_ITEM_VIEW_TYPE;
+        int[] at = locate(position);
+        return at[1] < 0 ? 0 : at[0] + 1;
     }
 
     @Override
@@ -110,40 +95,20 @@ public class SeparatedListAdapter extends BaseAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        for (Adapter adapter : sections) {
-            int size = adapter.getCount() + 1;
-            if (position == 0) {
-                return false;
-            }
-            if (position < size) {
-                if (adapter instanceof ListAdapter) {
-                    return ((ListAdapter) adapter).isEnabled(position - 1);
-                }
-                return true;
-            }
-            position -= size;
-        }
-        return false;
+        return getItemViewType(position) != 0;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        for (int i = 0; i < sections.size(); i++) {
-            Adapter adapter = sections.get(i);
-            int size = adapter.getCount() + 1;
-            if (position == 0) {
-                TextView header = (TextView) convertView;
-                if (header == null) {
-                    header = (TextView) inflater.inflate(R.layout.list_header, parent, false);
-                }
-                header.setText(titles.get(i));
-                return header;
-            }
-            if (position < size) {
-                return adapter.getView(position - 1, convertView, parent);
-            }
-            position -= size;
+        int[] at = locate(position);
+        if (at[1] >= 0) {
+            return sections.get(at[0]).getView(at[1], convertView, parent);
         }
-        return null;
+        TextView header = (TextView) convertView;
+        if (header == null) {
+            header = (TextView) inflater.inflate(R.layout.list_header, parent, false);
+        }
+        header.setText(titles.get(at[0]));
+        return header;
     }
 }

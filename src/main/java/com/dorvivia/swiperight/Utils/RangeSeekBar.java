@@ -14,7 +14,7 @@ import com.appfactory.swipely.R;
 
 /**
  * A bar with two thumbs that select a whole-number range inside the absolute range set by the
- * absoluteMinValue and absoluteMaxValue attributes (0 and 100 when absent).
+ * absoluteMinValue and absoluteMaxValue attributes of its layout.
  */
 public class RangeSeekBar extends View {
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -27,18 +27,14 @@ public class RangeSeekBar extends View {
     private int selectedMax;
     private boolean draggingMin;
 
-    public RangeSeekBar(Context context) {
-        this(context, null);
-    }
-
     public RangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RangeSeekBar);
         int min = a.getInt(R.styleable.RangeSeekBar_absoluteMinValue, 0);
         int max = a.getInt(R.styleable.RangeSeekBar_absoluteMaxValue, 100);
         a.recycle();
-        absoluteMin = Math.min(min, max);
-        absoluteMax = Math.max(min, max);
+        absoluteMin = min;
+        absoluteMax = max;
         selectedMin = absoluteMin;
         selectedMax = absoluteMax;
 
@@ -69,13 +65,6 @@ public class RangeSeekBar extends View {
 
     public Number getSelectedMaxValue() {
         return Integer.valueOf(selectedMax);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int height = (int) (getPaddingTop() + textPaint.getTextSize() * 1.5f + thumbRadius * 2 + getPaddingBottom());
-        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-                resolveSize(height, heightMeasureSpec));
     }
 
     private float lineLeft() {
@@ -115,40 +104,22 @@ public class RangeSeekBar extends View {
     }
 
     /**
-     * A touch grabs the nearer thumb and dragging moves it. When the thumbs overlap, the side of
-     * the touch decides, so they can always be pulled apart.
+     * A touch grabs the nearer thumb and dragging moves it. When the thumbs overlap, a touch left
+     * of them grabs the lower one.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) {
-            return false;
-        }
         float x = event.getX();
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                float minDistance = Math.abs(x - valueToX(selectedMin));
-                float maxDistance = Math.abs(x - valueToX(selectedMax));
-                draggingMin = minDistance < maxDistance
-                        || (minDistance == maxDistance && (x < valueToX(selectedMin) || selectedMax == absoluteMax));
-                if (getParent() != null) {
-                    getParent().requestDisallowInterceptTouchEvent(true);
-                }
-                setPressed(true);
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (draggingMin) {
-                    setSelectedMinValue(xToValue(x));
-                } else {
-                    setSelectedMaxValue(xToValue(x));
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                setPressed(false);
-                invalidate();
-                return true;
-            default:
-                return super.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            float minX = valueToX(selectedMin);
+            draggingMin = Math.abs(x - minX) < Math.abs(x - valueToX(selectedMax)) || x < minX;
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            if (draggingMin) {
+                setSelectedMinValue(xToValue(x));
+            } else {
+                setSelectedMaxValue(xToValue(x));
+            }
         }
+        return true;
     }
 }
