@@ -17,38 +17,30 @@ import java.util.ArrayList;
  * Rows for the boosts on sale. A boost whose sku was bought shows "Purchased" instead of its price.
  */
 public class BoostItemAdapter extends ArrayAdapter<Boost> {
-    private final LayoutInflater inflater;
 
     public BoostItemAdapter(Context context, ArrayList<Boost> items) {
         super(context, 0, items);
-        this.inflater = LayoutInflater.from(context);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.list_item_boost, parent, false);
-        }
         Boost item = getItem(position);
+        return row(convertView, parent, item.name, item.description, item.badge,
+                UserData.getInstance().purchasedSkus.contains(item.sku) ? "Purchased" : item.price);
+    }
 
-        ((TextView) convertView.findViewById(R.id.item_name)).setText(item.name);
-        ((TextView) convertView.findViewById(R.id.item_description)).setText(item.description);
-
-        TextView badge = (TextView) convertView.findViewById(R.id.item_badge);
-        if (item.badge != null) {
-            badge.setText(item.badge);
-            badge.setVisibility(View.VISIBLE);
-        } else {
-            badge.setVisibility(View.GONE);
+    /**
+     * A row of the Boosts tab: name, description, the badge when there is one, and the price.
+     */
+    static View row(View convertView, ViewGroup parent, String name, String description, String badge, String price) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_boost, parent, false);
         }
-
-        TextView price = (TextView) convertView.findViewById(R.id.item_price);
-        if (UserData.getInstance().purchasedSkus.contains(item.sku)) {
-            price.setText("Purchased");
-        } else {
-            price.setText(item.price);
-        }
-
+        ((TextView) convertView.findViewById(R.id.item_name)).setText(name);
+        ((TextView) convertView.findViewById(R.id.item_description)).setText(description);
+        ((TextView) convertView.findViewById(R.id.item_badge)).setText(badge);
+        convertView.findViewById(R.id.item_badge).setVisibility(badge != null ? View.VISIBLE : View.GONE);
+        ((TextView) convertView.findViewById(R.id.item_price)).setText(price);
         return convertView;
     }
 }

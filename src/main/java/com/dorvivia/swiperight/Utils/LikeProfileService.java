@@ -13,19 +13,11 @@ public class LikeProfileService extends IntentService {
     }
 
     /**
-     * Reads the "id" and "shouldLike" extras. An intent without an id is ignored.
+     * Reads the "id" and "shouldLike" extras. This only enqueues the request; the service does not
+     * wait for the result.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null) {
-            return;
-        }
-        String id = intent.getStringExtra("id");
-        boolean shouldLike = intent.getBooleanExtra("shouldLike", false);
-
-        if (id != null) {
-            // This only enqueues the request. The service does not wait for the result.
-            ApiManager.likePassProfile(id, shouldLike);
-        }
+        ApiManager.likePassProfile(intent.getStringExtra("id"), intent.getBooleanExtra("shouldLike", true));
     }
 }

@@ -1,7 +1,6 @@
 package com.dorvivia.swiperight.Utils;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
@@ -19,12 +18,10 @@ public class TypefaceSpan extends MetricAffectingSpan {
     private Typeface typeface;
 
     public TypefaceSpan(Context context, String fontFileName) {
-        synchronized (TYPEFACE_CACHE) {
-            typeface = TYPEFACE_CACHE.get(fontFileName);
-            if (typeface == null) {
-                typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), fontFileName);
-                TYPEFACE_CACHE.put(fontFileName, typeface);
-            }
+        typeface = TYPEFACE_CACHE.get(fontFileName);
+        if (typeface == null) {
+            typeface = Typeface.createFromAsset(context.getAssets(), fontFileName);
+            TYPEFACE_CACHE.put(fontFileName, typeface);
         }
     }
 
@@ -40,7 +37,5 @@ public class TypefaceSpan extends MetricAffectingSpan {
 
     private void apply(TextPaint paint) {
         paint.setTypeface(typeface);
-        // Subpixel positioning keeps the spacing of the custom font even.
-        paint.setFlags(paint.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }
 }

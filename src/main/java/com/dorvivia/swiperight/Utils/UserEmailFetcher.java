@@ -10,19 +10,10 @@ import android.content.Context;
 public class UserEmailFetcher {
 
     /**
-     * Returns the name of the first "com.google" account, or null when there is none or the
-     * accounts cannot be read.
+     * Returns the name of the first "com.google" account, or null when there is none.
      */
     public static String getEmail(Context context) {
-        try {
-            Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
-            if (accounts != null && accounts.length > 0) {
-                return accounts[0].name;
-            }
-        } catch (SecurityException e) {
-            // Without the accounts permission there is no email to report.
-            e.printStackTrace();
-        }
-        return null;
+        Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
+        return accounts.length > 0 ? accounts[0].name : null;
     }
 }
