@@ -53,8 +53,7 @@ if ! parse_up; then
         --appId swipely --clientKey swipely-client --masterKey swipely-master \
         --databaseURI postgres://parse:parse@127.0.0.1:5432/parse \
         --host 127.0.0.1 --port 1337 --mountPath /parse --serverURL "$PARSE_URL" \
-        --allowClientClassCreation true \
-        > "$LOGS/parse-server.log" 2>&1 < /dev/null &)
+        --allowClientClassCreation true &) > "$LOGS/parse-server.log" 2>&1 < /dev/null
     wait_for parse-server 60 parse_up
 fi
 curl -sf -m 10 -X PUT "$PARSE_URL/config" \

@@ -25,25 +25,25 @@ public class DiscoveryTest extends AppTestCase {
     /** Job 11: the screen shows the user's filters; save posts them and clears the profile caches. */
     @Test
     public void discoveryShowsAndSavesTheFilters() throws Exception {
-        signIn("fb-token-dave");
+        signIn("fb-token-bob");
         UserData.getInstance().retrievedProfiles.add(new Profile("p01", "Marco", "1994-03-12", "http://127.0.0.1:8765/photo/p01.png"));
         DiscoveryActivity activity = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
         Spinner gender = (Spinner) activity.findViewById(R.id.genderPrefSpinner);
         RangeSeekBar age = (RangeSeekBar) activity.findViewById(R.id.ageFilterValue);
         RangeSeekBar distance = (RangeSeekBar) activity.findViewById(R.id.distanceFilterValue);
-        assertEquals(0, gender.getSelectedItemPosition());
-        assertEquals(18, age.getSelectedMinValue());
-        assertEquals(55, age.getSelectedMaxValue());
-        assertEquals(100, distance.getSelectedMaxValue());
+        assertEquals(2, gender.getSelectedItemPosition());
+        assertEquals(21, age.getSelectedMinValue());
+        assertEquals(35, age.getSelectedMaxValue());
+        assertEquals(25, distance.getSelectedMaxValue());
 
-        gender.setSelection(2);
+        gender.setSelection(1);
         age.setSelectedMinValue(25);
         age.setSelectedMaxValue(45);
         distance.setSelectedMaxValue(80);
         shadowOf(activity).clickMenuItem(R.id.action_save_discovery);
 
         assertTrue(activity.isFinishing());
-        waitFor("the saved filters", () -> UserData.getInstance().user.gender_filter == 1);
+        waitFor("the saved filters", () -> UserData.getInstance().user.gender_filter == 0);
         Profile user = UserData.getInstance().user;
         assertEquals(25, user.age_filter_min);
         assertEquals(45, user.age_filter_max);

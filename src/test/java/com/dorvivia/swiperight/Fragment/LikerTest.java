@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +75,21 @@ public class LikerTest extends AppTestCase {
         waitFor("a new token", () -> !"stale".equals(AppController.getSessionManager().getTinderToken())
                 && !UserData.getInstance().authInProgress);
         assertTrue(AppController.getSessionManager().hasTinderToken());
+
+        AppController.getSessionManager().addTinderToken("stale");
+        ApiManager.likePassProfile("p01", false);
+        waitFor("a new token after the pass", () -> !"stale".equals(AppController.getSessionManager().getTinderToken())
+                && !UserData.getInstance().authInProgress);
+    }
+
+    @Test
+    public void anAccountNotRegisteredWithTheServiceIsToldHowToSignUp() throws Exception {
+        signIn("fb-token-erin");
+        Robolectric.buildActivity(ProfileListActivity.class).setup();
+        waitFor("the sign-up help", () -> ShadowToast.shownToastCount() == 4);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Make sure that you have already signed up for Tinder"));
+        assertTrue(AppController.getSessionManager().hasTinderToken());
+        assertTrue(UserData.getInstance().retrievedProfiles.isEmpty());
     }
 
     /** Job 5: a batch is sent, moved to history and counted. */
@@ -130,6 +147,35 @@ public class LikerTest extends AppTestCase {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You're out of likes! 250 likes will be refilled in 49 minutes."));
         assertEquals(9, UserData.getInstance().profilesToShow.size());
         assertEquals(0, UserData.getInstance().likeCount);
+
+        UserData.getInstance().hitQuotaTime = System.currentTimeMillis() - 59 * 60 * 1000 - 30 * 1000;
+        clickLike(activity);
+        assertEquals("You're out of likes for now! Your 250 likes will be refilled in less than a minute.", ShadowToast.getTextOfLatestToast());
+
+        // Ultimate mode has no quota: the batch goes through, nothing is charged or counted.
+        UserData.getInstance().ultimateMode = true;
+        int toasts = ShadowToast.shownToastCount();
+        clickLike(activity);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(9, UserData.getInstance().likedProfiles.size());
+        assertEquals(0, UserData.getInstance().likesLeft);
+        assertEquals(0, UserData.getInstance().likeCount);
+    }
+
+    /** The rate is batches per second times the batch size; it falls to 0 after five idle seconds. */
+    @Test
+    public void quickBatchesRaiseTheRateUntilAPause() throws Exception {
+        ProfileListActivity activity = openLiker("fb-token-carol").get();
+        TextView rate = (TextView) activity.findViewById(R.id.likes_per_sec);
+        clickLike(activity);
+        Thread.sleep(100);
+        clickLike(activity);
+
+        int perSecond = Integer.parseInt(rate.getText().toString().replace(" likes/sec", ""));
+        assertTrue(perSecond >= 18 && perSecond % 9 == 0);
+        assertEquals(perSecond, UserData.getInstance().peakRate);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("0 likes/sec", rate.getText().toString());
     }
 
     /** Job 6: a tap on a profile's mark turns it to pass, and the button counts it out. */
@@ -182,8 +228,8 @@ public class LikerTest extends AppTestCase {
             final int seen = fetch;
             waitFor("fetch " + fetch, () -> UserData.getInstance().PROFILE_COUNT_MAP.values().stream().allMatch(n -> n == seen));
         }
-        assertEquals(recs + " people already liked you! Upgrade to see who!",
-                ((TextView) activity.findViewById(R.id.upgradePrompt)).getText().toString());
+        TextView prompt = (TextView) activity.findViewById(R.id.upgradePrompt);
+        assertEquals(recs + " people already liked you! Upgrade to see who!", prompt.getText().toString());
 
         UserData.getInstance().hasRecipLike = true;
         Profile buffered = UserData.getInstance().retrievedProfiles.getFirst();
@@ -191,6 +237,20 @@ public class LikerTest extends AppTestCase {
         waitFor("the promotion", () -> UserData.getInstance().profilesToShow.getFirst().recipLike);
         assertEquals(recs, UserData.getInstance().profilesToShow.size());
         assertTrue(UserData.getInstance().profilesToShow.stream().anyMatch(p -> p.id.equals(buffered.id)));
+        assertEquals(UserData.getInstance().upgradePrompt, prompt.getText().toString());
+    }
+
+    /** A profile fetched again is kept once; its count stops at four, and one person reads as one. */
+    @Test
+    public void aProfileIsKeptOnceAndCountedUpToFour() {
+        ProfileListActivity activity = Robolectric.buildActivity(ProfileListActivity.class).setup().get();
+        for (int fetch = 0; fetch < 5; fetch++) {
+            UserData.getInstance().addProfile(new Profile("p01", "Marco", "1994-03-12", "http://127.0.0.1:8765/photo/p01.png"));
+        }
+        assertEquals(1, UserData.getInstance().retrievedProfiles.size());
+        assertEquals(4, (int) UserData.getInstance().PROFILE_COUNT_MAP.get("p01"));
+        assertEquals("1 person already liked you! Upgrade to see who!",
+                ((TextView) activity.findViewById(R.id.upgradePrompt)).getText().toString());
     }
 
     /** Job 16: the 395th like click opens the special offer once. */
