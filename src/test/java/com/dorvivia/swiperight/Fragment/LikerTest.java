@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 public class LikerTest extends AppTestCase {
 
@@ -70,16 +71,16 @@ public class LikerTest extends AppTestCase {
     @Test
     public void staleTokenReauthenticates() throws Exception {
         signIn("fb-token-bob");
+        Callable<Boolean> reauthenticated = () -> !"stale".equals(AppController.getSessionManager().getTinderToken())
+                && !UserData.getInstance().authInProgress;
         AppController.getSessionManager().addTinderToken("stale");
         ApiManager.getProfiles(null);
-        waitFor("a new token", () -> !"stale".equals(AppController.getSessionManager().getTinderToken())
-                && !UserData.getInstance().authInProgress);
+        waitFor("a new token", reauthenticated);
         assertTrue(AppController.getSessionManager().hasTinderToken());
 
         AppController.getSessionManager().addTinderToken("stale");
         ApiManager.likePassProfile("p01", false);
-        waitFor("a new token after the pass", () -> !"stale".equals(AppController.getSessionManager().getTinderToken())
-                && !UserData.getInstance().authInProgress);
+        waitFor("a new token after the pass", reauthenticated);
     }
 
     @Test
