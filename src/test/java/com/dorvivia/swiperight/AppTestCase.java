@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
 import com.appfactory.swipely.R;
 import com.dorvivia.swiperight.Activity.ProfileListActivity;
@@ -86,7 +87,12 @@ public abstract class AppTestCase {
         return controller;
     }
 
+    /**
+     * Switches to the tab as a user does, and returns its fragment.
+     */
     public static Fragment tab(ProfileListActivity activity, int position) {
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
     }
 

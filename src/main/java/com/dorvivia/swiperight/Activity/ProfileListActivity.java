@@ -73,6 +73,14 @@ public class ProfileListActivity extends FragmentActivity implements ProfileList
                 return TAB_TITLES[position];
             }
         });
+        // The page limit keeps every tab created and resumed, so the tab that comes into view is
+        // resumed here, as its onResume expects.
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).onResume();
+            }
+        });
 
         adFragment = getSupportFragmentManager().findFragmentById(R.id.ad_fragment);
 

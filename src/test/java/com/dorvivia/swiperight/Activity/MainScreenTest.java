@@ -19,15 +19,14 @@ import org.robolectric.Robolectric;
 
 public class MainScreenTest extends AppTestCase {
 
-    /** Job 15: the Stats tab lists the counters; the feedback row opens an email chooser. */
+    /** Job 15: after a batch, the Stats tab lists the new counters; the feedback row opens an email chooser. */
     @Test
-    public void statsTabShowsTheCountersAndMailsFeedback() {
-        UserData.getInstance().likeCount = 1234;
-        UserData.getInstance().peakRate = 48;
-        ProfileListActivity main = Robolectric.buildActivity(ProfileListActivity.class).setup().get();
+    public void statsTabShowsTheCountersAndMailsFeedback() throws Exception {
+        ProfileListActivity main = openLiker("fb-token-carol").get();
+        main.findViewById(R.id.like_button).performClick();
         ListView stats = (ListView) tab(main, 3).getView().findViewById(android.R.id.list);
-        assertEquals("Liked: 1,234", stats.getAdapter().getItem(0));
-        assertEquals("Peak likes / sec: 48", stats.getAdapter().getItem(1));
+        assertEquals("Liked: 9", stats.getAdapter().getItem(0));
+        assertEquals("Peak likes / sec: " + UserData.getInstance().peakRate, stats.getAdapter().getItem(1));
         assertEquals("Likes refilled per period: 250", stats.getAdapter().getItem(2));
 
         stats.performItemClick(null, 4, 4);
