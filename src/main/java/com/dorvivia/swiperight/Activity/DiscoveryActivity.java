@@ -49,8 +49,8 @@ public class DiscoveryActivity extends FragmentActivity {
         }
 
         /**
-         * These are static so the static savePreferences can read them. They always point at the
-         * views of the most recently created fragment view.
+         * These are static so the static savePreferences can read them. They point at the views
+         * of the most recently created fragment view, until that view is destroyed.
          */
         public static Spinner genderSpinner;
         public static RangeSeekBar ageFilterBar;
@@ -90,6 +90,17 @@ public class DiscoveryActivity extends FragmentActivity {
             }
 
             return rootView;
+        }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            // Released so the finished screen is not kept reachable, unless a newer view took over.
+            if (genderSpinner == getView().findViewById(R.id.genderPrefSpinner)) {
+                genderSpinner = null;
+                ageFilterBar = null;
+                distanceFilterBar = null;
+            }
         }
 
         private void setGenderSelection(int i) {

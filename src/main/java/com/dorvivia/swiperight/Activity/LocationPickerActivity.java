@@ -97,17 +97,20 @@ public class LocationPickerActivity extends FragmentActivity {
                         @Override
                         public void onLocationUpdated(Location location) {
                             setLocation(location);
+                            // Once the map is centred, later updates would undo the user's spot.
+                            if (map != null) {
+                                stopLocationUpdates();
+                            }
                         }
                     });
 
-            // This local variable shadows the field. It is used only when a last activity is also
-            // known.
+            // This local variable shadows the field. It centres the map until an update arrives.
             Location lastLocation = SmartLocation.with(context).location().getLastLocation();
             DetectedActivity lastActivity = SmartLocation.with(context).activity().getLastActivity();
 
             isTracking = true;
 
-            if (lastLocation != null && lastActivity != null) {
+            if (lastLocation != null) {
                 setLocation(lastLocation);
             }
         }
@@ -124,7 +127,7 @@ public class LocationPickerActivity extends FragmentActivity {
 
         private void moveCameraToLocation() {
             // This does nothing before the map is ready. onMapReady does not move the camera, so
-            // the camera moves on the next update or resume.
+            // the camera moves on the next update or resume; updates stop once it has moved.
             if (lastLocation != null && map != null) {
                 CameraPosition camPos = new CameraPosition.Builder()
                         .target( new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()))

@@ -70,30 +70,30 @@ public class ProfileDetailActivity extends FragmentActivity implements AdFragmen
     }
 
     /**
-     * Removes the ad fragment and destroys the ad view. Does nothing when there is no adView.
+     * Removes the ad fragment and destroys the ad view, when there is one.
      */
     public void removeAdView() {
-        if (adView != null) {
-            // IllegalStateException is only printed. Other failures are also reported to
-            // Crashlytics.
-            try {
-                getSupportFragmentManager().beginTransaction().remove(adFragment).commit();
+        // IllegalStateException is only printed. Other failures are also reported to
+        // Crashlytics.
+        try {
+            getSupportFragmentManager().beginTransaction().remove(adFragment).commit();
 
-                // The view is detached from its parent before destroy. Setting it to null makes
-                // onDestroy and repeat calls skip it.
+            // The view is detached from its parent before destroy. Setting it to null makes
+            // onDestroy and repeat calls skip it.
+            if (adView != null) {
                 ViewGroup parent = (ViewGroup) adView.getParent();
                 if (parent != null) {
                     parent.removeView(adView);
                 }
                 adView.destroy();
                 adView = null;
-
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
-                Crashlytics.logException(e);
-                e.printStackTrace();
             }
+
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+            e.printStackTrace();
         }
     }
 

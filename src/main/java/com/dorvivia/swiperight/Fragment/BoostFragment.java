@@ -270,14 +270,18 @@ public class BoostFragment extends Fragment{
 
     /**
      * Likes are granted 8000 ms after the dialog is confirmed, whether or not the share or rating
-     * happened. The Runnable runs on the thread that created the handler in onCreate.
+     * happened, and once per offer. The Runnable runs on the thread that created the handler in
+     * onCreate.
      */
     public void grantLikesDelayed(final int amount, final String sharedPrefKey){
         handler.postDelayed(new Runnable(){
             @Override
             public void run() {
-                addLikes(amount);
-                markItemGranted(sharedPrefKey);
+                // A second confirmation of the same offer finds it already granted.
+                if (!UserData.getInstance().mPrefs.getBoolean(sharedPrefKey, false)) {
+                    addLikes(amount);
+                    markItemGranted(sharedPrefKey);
+                }
             }
         }, 8000);
     }

@@ -633,7 +633,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 
     /**
      * The list is filled only when empty, with up to likesPerSwipe profiles from the head of the
-     * buffer. A short buffer yields a partial set. In test mode each polled entry is appended back
+     * buffer. A short buffer yields a partial set. In test mode each polled profile is appended back
      * to the buffer's tail.
      */
     public static void fillProfilesToShow() {
@@ -646,7 +646,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
                     UserData.getInstance().profilesToShow.add(p);
                 }
 
-                if (UserData.getInstance().testMode) {
+                if (p != null && UserData.getInstance().testMode) {
                     UserData.getInstance().retrievedProfiles.add(p);
                 }
             }

@@ -101,10 +101,10 @@ public class ApiManager {
      * auth while this one runs. With no stored token the user is logged out at once.
      */
     public static void auth(final Runnable callback) {
-        UserData.getInstance().authInProgress = true;
         String fbToken = AppController.getSessionManager().getFBToken();
 
         if (fbToken != null) {
+            UserData.getInstance().authInProgress = true;
             Map<String, String> authComponents = new HashMap<>();
             authComponents.put("facebook_token", fbToken);
             Call<AuthResponse> authCall = getService().auth(authComponents);
@@ -112,6 +112,7 @@ public class ApiManager {
             authCall.enqueue(new Callback<AuthResponse>() {
                 @Override
                 public void onResponse(Response<AuthResponse> response) {
+                    UserData.getInstance().authInProgress = false;
                     // The new token and user are stored before the callback runs, and the user is
                     // persisted under "user".
                     if (response.code() == 200 && response.body() != null) {
@@ -119,7 +120,6 @@ public class ApiManager {
                         UserData.getInstance().user = response.body().user;
                         UserData.getInstance().mEditor.putString("user", response.body().user.serialize());
                         UserData.getInstance().mEditor.apply();
-                        UserData.getInstance().authInProgress = false;
                         if (callback != null) {
                             callback.run();
                         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.Spinner;
 
 import com.appfactory.swipely.R;
@@ -58,7 +59,7 @@ public class DiscoveryTest extends AppTestCase {
         assertEquals(FacebookLoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 12: the map follows the device; save posts its centre; a second change must wait. */
+    /** Job 12: the map centres on the device and then keeps the user's spot; save posts its centre; a second change must wait. */
     @Test
     public void changeLocationPostsTheMapCentre() throws Exception {
         signIn("fb-token-dave");
@@ -75,6 +76,12 @@ public class DiscoveryTest extends AppTestCase {
         device.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) picker.getSystemService(LOCATION_SERVICE)).simulateLocation(device);
         waitFor("the camera", () -> fragment.map.getCameraPosition().target.latitude == 37.8716);
+        // The user's spot stays when the device reports again.
+        fragment.map.a(new com.google.android.gms.maps.model.CameraPosition.Builder().target(new LatLng(37.7749, -122.4194)).build());
+        device.setTime(device.getTime() + 60000);
+        shadowOf((LocationManager) picker.getSystemService(LOCATION_SERVICE)).simulateLocation(device);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(37.7749, fragment.map.getCameraPosition().target.latitude, 0);
 
         shadowOf(picker).clickMenuItem(R.id.action_save_location);
         assertEquals("Please enable this feature in the Boosts tab", ShadowToast.getTextOfLatestToast());
