@@ -17,11 +17,11 @@ import com.dorvivia.swiperight.Utils.WingmanManager;
 import com.parse.Parse;
 import com.parse.ParseInstallation;
 
-import unnamed.AnalyticsTracker;
+import com.google.android.gms.analytics.Tracker;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import unnamed.Fabric;
-import unnamed.GoogleAnalytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.android.volley.toolbox.HurlStack;
 import android.support.multidex.MultiDex;
 import com.android.volley.RequestQueue;
@@ -38,7 +38,7 @@ public class AppController extends Application {
 
     public static final String TAG = AppController.class.getSimpleName();
 
-    private AnalyticsTracker tracker;
+    private Tracker tracker;
 
     private ProgressDialog progressDialog;
 
@@ -124,7 +124,7 @@ public class AppController extends Application {
     /**
      * Created once from R.xml.global_tracker and then reused.
      */
-    synchronized public AnalyticsTracker getTracker() {
+    synchronized public Tracker getTracker() {
         if (tracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             tracker = analytics.newTracker(R.xml.global_tracker);

@@ -17,14 +17,14 @@ import com.dorvivia.swiperight.Utils.TypefaceSpan;
 import com.dorvivia.swiperight.Utils.UserData;
 import com.dorvivia.swiperight.Utils.UserEmailFetcher;
 
-import unnamed.AnalyticsTracker;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Login screen. It shows a banner driven by the config and opens the web view login.
  */
 public class FacebookLoginActivity extends Activity {
 
-    AnalyticsTracker tracker;
+    Tracker tracker;
 
     TextView notificationView;
 

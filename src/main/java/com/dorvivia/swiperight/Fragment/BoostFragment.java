@@ -30,7 +30,7 @@ import com.dorvivia.swiperight.Utils.UserData;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AnalyticsTracker;
+import com.google.android.gms.analytics.Tracker;
 import unnamed.BoostItemAdapter;
 import unnamed.FreeLikeAdapter;
 import unnamed.SeparatedListAdapter;
@@ -54,7 +54,7 @@ public class BoostFragment extends Fragment{
     public static SeparatedListAdapter separatedAdapter;
     private BoostListener listener;
     public static ProgressDialog progressDialog;
-    AnalyticsTracker tracker;
+    Tracker tracker;
 
     ListView listView;
 

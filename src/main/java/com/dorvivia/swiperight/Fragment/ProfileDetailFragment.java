@@ -21,7 +21,7 @@ import com.dorvivia.swiperight.Utils.EventTracker;
 import com.dorvivia.swiperight.Utils.UserData;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import unnamed.AnalyticsTracker;
+import com.google.android.gms.analytics.Tracker;
 import com.viewpagerindicator.PageIndicator;
 import unnamed.ProfilePhotoAdapter;
 import android.support.v4.content.ContextCompat;
@@ -40,7 +40,7 @@ public class ProfileDetailFragment extends Fragment{
     DisplayMetrics metrics;
     ImageView likeStatusView;
     Button undoButton;
-    AnalyticsTracker tracker;
+    Tracker tracker;
 
     @Override
     public void onCreate(Bundle savedInstanceState){

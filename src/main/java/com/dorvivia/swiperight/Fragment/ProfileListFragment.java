@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Random;
 
-import unnamed.AnalyticsTracker;
+import com.google.android.gms.analytics.Tracker;
 import unnamed.ProfileAdapter;
 
 /**
@@ -65,7 +65,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
     Random random;
     NotificationService notificationService;
     Runnable rateResetTask;
-    AnalyticsTracker tracker;
+    Tracker tracker;
     /**
      * Starts as the no-op listener and goes back to it in onDetach, so a grid click never calls
      * through a null listener.

@@ -24,7 +24,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AnalyticsTracker;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * A read-only list of counters from UserData, ending with a feedback row. It is rebuilt on every
@@ -33,7 +33,7 @@ import unnamed.AnalyticsTracker;
 public class StatsFragment extends ListFragment {
     List<String> items;
     ArrayAdapter<String> adapter;
-    AnalyticsTracker tracker;
+    Tracker tracker;
 
     @Override
     public void onSaveInstanceState(Bundle outState) {

@@ -2,14 +2,14 @@ package com.dorvivia.swiperight.Utils;
 
 import com.dorvivia.swiperight.AppController;
 
-import unnamed.AnalyticsHits;
-import unnamed.AnalyticsTracker;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Sends analytics events and screen views through the application's tracker.
  */
 public class EventTracker {
-    public static void track(AnalyticsTracker tracker,
+    public static void track(Tracker tracker,
                              boolean useSingletonTracker,
                              String category,
                              String action) {
@@ -17,7 +17,7 @@ public class EventTracker {
         track(tracker, useSingletonTracker, category, action, null);
     }
     
-    public static void track(AnalyticsTracker tracker,
+    public static void track(Tracker tracker,
                              boolean useSingletonTracker,
                              String category,
                              String action,
@@ -26,7 +26,7 @@ public class EventTracker {
         if (tracker == null)
             tracker = AppController.getInstance().getTracker();
         
-        tracker.send(new AnalyticsHits.EventBuilder()
+        tracker.send(new HitBuilders.EventBuilder()
                         .setCategory(category)
                         .setAction(action)
                         .setLabel(label)
@@ -40,9 +40,9 @@ public class EventTracker {
     public static void track(String category,
                              String action,
                              String label) {
-        AnalyticsTracker tracker = AppController.getInstance().getTracker();
+        Tracker tracker = AppController.getInstance().getTracker();
 
-        tracker.send(new AnalyticsHits.EventBuilder()
+        tracker.send(new HitBuilders.EventBuilder()
                         .setCategory(category)
                         .setAction(action)
                         .setLabel(label)
@@ -54,8 +54,8 @@ public class EventTracker {
      * The screen name is set on the shared tracker before the screen-view hit is sent.
      */
     public static void trackScreen(String screenName) {
-        AnalyticsTracker tracker = AppController.getInstance().getTracker();
+        Tracker tracker = AppController.getInstance().getTracker();
         tracker.setScreenName(screenName);
-        tracker.send(new AnalyticsHits.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }
