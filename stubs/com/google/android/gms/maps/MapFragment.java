@@ -7,10 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import unnamed.GoogleMap;
-import unnamed.OnMapReadyCallback;
-
-/** Stand-in for the Google Play services MapFragment, which no registry serves: an empty view and one GoogleMap. */
+/** Stand-in for the Google Play services MapFragment, whose library needs Google Play services on the device: an empty view and one GoogleMap. */
 public class MapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
 

@@ -25,9 +25,9 @@ import com.dorvivia.swiperight.Utils.UserData;
 import io.nlopez.smartlocation.OnLocationUpdatedListener;
 import io.nlopez.smartlocation.SmartLocation;
 
-import unnamed.CameraUpdateFactory;
-import unnamed.GoogleMap;
-import unnamed.OnMapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 /**
  * Lets the user pick a location by moving the map. The location saved is the camera's center.
@@ -131,9 +131,9 @@ public class LocationPickerActivity extends FragmentActivity {
             if (lastLocation != null && map != null) {
                 CameraPosition camPos = new CameraPosition.Builder()
                         .target( new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()))
-                        .a(10)
+                        .zoom(10)
                         .build();
-                map.a(CameraUpdateFactory.newCameraPosition(camPos));
+                map.moveCamera(CameraUpdateFactory.newCameraPosition(camPos));
             }
         }
 
@@ -178,7 +178,7 @@ public class LocationPickerActivity extends FragmentActivity {
         @Override
         public void onMapReady(GoogleMap googleMap) {
             map = googleMap;
-            map.b().a(false);
+            map.getUiSettings().a(false);
         }
 
         @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

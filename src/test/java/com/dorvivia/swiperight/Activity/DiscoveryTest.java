@@ -77,7 +77,7 @@ public class DiscoveryTest extends AppTestCase {
         shadowOf((LocationManager) picker.getSystemService(LOCATION_SERVICE)).simulateLocation(device);
         waitFor("the camera", () -> fragment.map.getCameraPosition().target.latitude == 37.8716);
         // The user's spot stays when the device reports again.
-        fragment.map.a(new com.google.android.gms.maps.model.CameraPosition.Builder().target(new LatLng(37.7749, -122.4194)).build());
+        fragment.map.moveCamera(new com.google.android.gms.maps.model.CameraPosition.Builder().target(new LatLng(37.7749, -122.4194)).build());
         device.setTime(device.getTime() + 60000);
         shadowOf((LocationManager) picker.getSystemService(LOCATION_SERVICE)).simulateLocation(device);
         shadowOf(Looper.getMainLooper()).idle();
@@ -91,7 +91,7 @@ public class DiscoveryTest extends AppTestCase {
         assertTrue(picker.isFinishing());
         waitFor("the accepted change", () -> ShadowToast.getTextOfLatestToast().startsWith("Note: Your location will reset"));
 
-        fragment.map.a(new com.google.android.gms.maps.model.CameraPosition.Builder().target(new LatLng(34.05, -118.24)).build());
+        fragment.map.moveCamera(new com.google.android.gms.maps.model.CameraPosition.Builder().target(new LatLng(34.05, -118.24)).build());
         shadowOf(picker).clickMenuItem(R.id.action_save_location);
         waitFor("the refused change", () -> ShadowToast.getTextOfLatestToast().startsWith("Sorry, Tinder requires you to wait 10 minutes"));
     }

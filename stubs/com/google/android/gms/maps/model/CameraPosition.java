@@ -1,6 +1,6 @@
 package com.google.android.gms.maps.model;
 
-/** Stand-in for the Google Play services maps CameraPosition, which no registry serves: a target and a zoom. */
+/** Stand-in for the Google Play services maps CameraPosition, whose library needs Google Play services on the device: a target and a zoom. */
 public class CameraPosition {
     public final LatLng target;
     public final float zoom;
@@ -20,8 +20,7 @@ public class CameraPosition {
             return this;
         }
 
-        /** Sets the zoom (the caller uses this obfuscated name). */
-        public Builder a(float zoom) {
+        public Builder zoom(float zoom) {
             this.zoom = zoom;
             return this;
         }

@@ -1,15 +1,15 @@
-package unnamed;
+package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-/** Stand-in for the Google Play services GoogleMap, which no registry serves: only remembers its camera position. */
+/** Stand-in for the Google Play services GoogleMap, whose library needs Google Play services on the device: only remembers its camera position. */
 public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(0, 0)).build();
 
     /** Moves the camera to the position from CameraUpdateFactory.newCameraPosition. */
-    public void a(CameraPosition update) {
+    public void moveCamera(CameraPosition update) {
         cameraPosition = update;
     }
 
@@ -19,7 +19,7 @@ public class GoogleMap {
     }
 
     /** Returns the map's UI settings. */
-    public UiSettings b() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
