@@ -20,7 +20,7 @@ import com.parse.ParseInstallation;
 import com.google.android.gms.analytics.Tracker;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
-import unnamed.Fabric;
+import io.fabric.sdk.android.Fabric;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.android.volley.toolbox.HurlStack;
 import android.support.multidex.MultiDex;

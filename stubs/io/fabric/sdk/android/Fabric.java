@@ -1,4 +1,4 @@
-package unnamed;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 import android.util.Log;
