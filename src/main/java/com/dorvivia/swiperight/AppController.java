@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.android.volley.Request;
@@ -134,8 +135,7 @@ public class AppController extends Application {
 
 
     public void showToast(String message, int duration) {
-        // Gravity 0 is passed through to setGravity.
-        showToastWithGravity(message, duration, 0);
+        showToastWithGravity(message, duration, Gravity.NO_GRAVITY);
     }
 
     public void showToastWithGravity(String message, int duration, int gravity) {

@@ -223,7 +223,7 @@ public class ApiManager {
                                 .showToastWithGravity("Make sure that you have already signed up for Tinder " +
                                         "and logged in with the same Facebook account that you used for Tinder.\n\n" +
                                         "To login with a different Facebook account, tap Logout from the top right menu.",
-                                        Gravity.CENTER_HORIZONTAL, Toast.LENGTH_LONG);
+                                        Toast.LENGTH_LONG, Gravity.CENTER_HORIZONTAL);
                     }
                 } else if (response.code() != 200 && response.raw().message().toString().contains("No authentication challenges found")) {
                     AppController.getSessionManager().logoutUser();

@@ -25,7 +25,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                         .setContentTitle("Tinder Liker")
                         .setContentText("You just got refilled with " + UserData.getInstance().likeQuota + " likes!")
                         .setVibrate(new long[]{100, 200, 100, 750})
-                        .setDefaults(4 | 1)
+                        .setDefaults(NotificationCompat.DEFAULT_LIGHTS | NotificationCompat.DEFAULT_SOUND)
                         .setAutoCancel(true);
         
         Intent resultIntent = new Intent(context, ProfileListActivity.class);
