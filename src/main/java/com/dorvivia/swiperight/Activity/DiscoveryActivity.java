@@ -110,10 +110,10 @@ public class DiscoveryActivity extends FragmentActivity {
         public static void savePreferences() {
 
             // This reverses the +1 used when loading, so position 0 sends -1.
-            int gender_filter = genderSpinner.getSelectedItemPosition() - 1;
+            int genderFilter = genderSpinner.getSelectedItemPosition() - 1;
 
             // Only the upper end of the distance bar is sent. Its lower end is ignored.
-            ApiManager.updatePreferences(gender_filter,
+            ApiManager.updatePreferences(genderFilter,
                     ageFilterBar.getSelectedMinValue().intValue(),
                     ageFilterBar.getSelectedMaxValue().intValue(),
                     distanceFilterBar.getSelectedMaxValue().intValue());

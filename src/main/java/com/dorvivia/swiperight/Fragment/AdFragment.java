@@ -32,12 +32,12 @@ public class AdFragment extends Fragment {
      * ClassCastException, so the fragment never attaches without a provider.
      */
     @Override
-    public void onAttach(Context activity){
-        super.onAttach(activity);
+    public void onAttach(Context context){
+        super.onAttach(context);
         try {
-            provider = (AdViewProvider) activity;
+            provider = (AdViewProvider) context;
         } catch (ClassCastException e){
-            throw new ClassCastException(activity.toString() + " must implement AdFragmentListener");
+            throw new ClassCastException(context.toString() + " must implement AdFragmentListener");
         }
     }
 

@@ -199,18 +199,18 @@ public class BoostFragment extends Fragment{
                     EventTracker.track(null, true, "Items", "Buy Tapped", item.sku);
                     break;
                 case 2:
-                    final FreeLikeItem item1 = (FreeLikeItem) parent.getAdapter().getItem(position);
+                    final FreeLikeItem freeLikeItem = (FreeLikeItem) parent.getAdapter().getItem(position);
                     // Offers whose preference key is already true are ignored and not tracked.
-                    if(!UserData.getInstance().mPrefs.getBoolean(item1.sharedPrefKey, false)){
-                        if(item1.id.equals("facebook")){
-                            showFreeItemDialog(item1);
-                        }else if(item1.id.equals("twitter")){
-                            showFreeItemDialog(item1);
-                        }else if(item1.id.equals("rate")){
-                            showFreeItemDialog(item1);
+                    if(!UserData.getInstance().mPrefs.getBoolean(freeLikeItem.sharedPrefKey, false)){
+                        if(freeLikeItem.id.equals("facebook")){
+                            showFreeItemDialog(freeLikeItem);
+                        }else if(freeLikeItem.id.equals("twitter")){
+                            showFreeItemDialog(freeLikeItem);
+                        }else if(freeLikeItem.id.equals("rate")){
+                            showFreeItemDialog(freeLikeItem);
                         }
 
-                        EventTracker.track(null, true, "Items", "Free Item Tapped", item1.sharedPrefKey);
+                        EventTracker.track(null, true, "Items", "Free Item Tapped", freeLikeItem.sharedPrefKey);
                     }
                     break;
             }

@@ -257,8 +257,8 @@ public class ApiManager {
                     } else {
                         AppController.getInstance().showToast("Note: Your location will reset if you open the regular Tinder app. Be sure to finish your liking here first.", Toast.LENGTH_LONG);
                         if (response.body().status == 200) {
-                            Profile userData = UserData.getInstance().user;
-                            ApiManager.updatePreferences(userData.gender_filter, userData.age_filter_min, userData.age_filter_max, userData.distance_filter);
+                            Profile user = UserData.getInstance().user;
+                            ApiManager.updatePreferences(user.gender_filter, user.age_filter_min, user.age_filter_max, user.distance_filter);
                         }
                     }
 
@@ -277,13 +277,13 @@ public class ApiManager {
      * cleared so nothing fetched under the old filters is kept.
      */
     public static void updatePreferences(final int genderFilter, final int ageFilterMin, final int ageFilterMax, final int distanceFilter) {
-        Map<String, Object> genderComponents = new HashMap<>();
-        genderComponents.put("gender_filter", genderFilter);
-        genderComponents.put("age_filter_min", ageFilterMin);
-        genderComponents.put("age_filter_max", ageFilterMax);
-        genderComponents.put("distance_filter", distanceFilter);
+        Map<String, Object> preferenceComponents = new HashMap<>();
+        preferenceComponents.put("gender_filter", genderFilter);
+        preferenceComponents.put("age_filter_min", ageFilterMin);
+        preferenceComponents.put("age_filter_max", ageFilterMax);
+        preferenceComponents.put("distance_filter", distanceFilter);
         
-        Call<Profile> preferenceUpdateCall = getService().updatePreferences(genderComponents);
+        Call<Profile> preferenceUpdateCall = getService().updatePreferences(preferenceComponents);
 
         preferenceUpdateCall.enqueue(new Callback<Profile>() {
             @Override
