@@ -46,7 +46,6 @@ public class AppController extends Application {
     private RequestQueue requestQueue;
 
     private static SharedPreferences appPreferences;
-    int mode = Context.MODE_PRIVATE;
 
     @Override
     public void onCreate() {
@@ -55,7 +54,7 @@ public class AppController extends Application {
 
         // Stored statically so getAppPreferences can be read without a Context. The file is
         // "AndroidPref" in private mode.
-        appPreferences = getSharedPreferences("AndroidPref", mode);
+        appPreferences = getSharedPreferences("AndroidPref", Context.MODE_PRIVATE);
 
         sessionManager = new SessionManager(this);
 

@@ -196,8 +196,7 @@ public class LocationPickerActivity extends FragmentActivity {
                     // Saving is allowed only when UserData.hasLocation is set. Otherwise a toast
                     // asks the user to enable it.
                     if (UserData.getInstance().hasLocation) {
-                        LatLng center;
-                        center = map.getCameraPosition().target;
+                        LatLng center = map.getCameraPosition().target;
                         // The provider name is empty and only latitude and longitude are set.
                         Location location = new Location("");
                         location.setLatitude(center.latitude);

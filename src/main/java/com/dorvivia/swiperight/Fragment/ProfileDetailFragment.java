@@ -100,8 +100,8 @@ public class ProfileDetailFragment extends Fragment{
             ((TextView)v.findViewById(R.id.about_label)).setText("About "+profile.name);
             // bio must be non-null. An empty bio hides both the label and the text.
             if(profile.bio.isEmpty()){
-                ((TextView)v.findViewById(R.id.about_label)).setVisibility(View.GONE);
-                ((TextView)v.findViewById(R.id.bio)).setVisibility(View.GONE);
+                v.findViewById(R.id.about_label).setVisibility(View.GONE);
+                v.findViewById(R.id.bio).setVisibility(View.GONE);
             }
             ((TextView)v.findViewById(R.id.bio)).setText(profile.bio);
 

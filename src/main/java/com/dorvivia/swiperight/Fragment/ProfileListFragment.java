@@ -260,7 +260,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
         // With 1 profile it reads "1 person already liked you!", with 3 it reads "3 people ...".
         // The count is shown only while hasRecipLike is false. The null check lets this run before
         // any view exists.
-        int owedLikeCount = UserData.getInstance().countRecipProfiles();
+        int owedLikeCount = UserData.countRecipProfiles();
         if (upgradePrompt != null) {
             if (owedLikeCount > 0 && !UserData.getInstance().hasRecipLike) {
                 String people = owedLikeCount == 1 ? "person" : "people";
@@ -288,7 +288,7 @@ public class ProfileListFragment extends Fragment implements View.OnClickListene
 
     public static void updateLikeButton() {
         if (likeButton != null) {
-            likeButton.setText("Like These " + Integer.toString(countShouldLike()));
+            likeButton.setText("Like These " + countShouldLike());
             if (UserData.getInstance().screenshotMode) {
                 likeButton.setText("Like These 24");
             }

@@ -214,7 +214,7 @@ public class ApiManager {
                 if (response.code() == 401 && !UserData.getInstance().authInProgress) {
                     auth(null);
                     Log.i("GETTING_PROFILES", "NEED TO REAUTH");
-                } else if (response.code() == 400 && response.raw().message().toString().contains("registered")) {
+                } else if (response.code() == 400 && response.raw().message().contains("registered")) {
                     EventTracker.track(null, true, "Download", "Not registered with Tinder");
                     // The same long toast is queued four times in a row, so the message stays up
                     // for four toast lengths.
@@ -225,7 +225,7 @@ public class ApiManager {
                                         "To login with a different Facebook account, tap Logout from the top right menu.",
                                         Toast.LENGTH_LONG, Gravity.CENTER_HORIZONTAL);
                     }
-                } else if (response.code() != 200 && response.raw().message().toString().contains("No authentication challenges found")) {
+                } else if (response.code() != 200 && response.raw().message().contains("No authentication challenges found")) {
                     AppController.getSessionManager().logoutUser();
                     EventTracker.track(null, true, "Error", "Auth", "No authentication challenges found");
                 }
