@@ -3,7 +3,7 @@ package com.mopub.mobileads;
 import android.app.Activity;
 import android.util.Log;
 
-/** Stand-in for the MoPub SDK's interstitial ad, which no registry serves: loads never fill, so nothing is shown. */
+/** Stand-in for the MoPub SDK's interstitial ad, as no ad network runs here: loads never fill, so nothing is shown. */
 public class MoPubInterstitial {
     private static final String TAG = "MoPub";
 

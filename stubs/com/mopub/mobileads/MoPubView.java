@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.FrameLayout;
 
-/** Stand-in for the MoPub SDK's banner view, which no registry serves: an empty view whose loads never fill. */
+/** Stand-in for the MoPub SDK's banner view, as no ad network runs here: an empty view whose loads never fill. */
 public class MoPubView extends FrameLayout {
     private static final String TAG = "MoPub";
 
